@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameRule;
@@ -24,9 +23,11 @@ class SuperTimeTest {
     File plugins;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private StandInServer server;
+    private File config;
 
     @BeforeEach
     void start() throws Exception {
+        config = new File(plugins, "SuperTime/config.yml");
         server = new StandInServer(plugins, new PrintStream(out, true, UTF_8));
         server.tick();
     }
@@ -47,18 +48,17 @@ class SuperTimeTest {
     }
 
     private FileConfiguration saved() {
-        return new FileConfiguration(new File(plugins, "SuperTime/config.yml"));
+        return new FileConfiguration(config);
     }
 
     private void edit(String from, String to) throws IOException {
-        Path file = plugins.toPath().resolve("SuperTime/config.yml");
-        Files.writeString(file, Files.readString(file).replace(from, to));
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace(from, to));
         type("supertime reload");
     }
 
     @Test
     void enableWritesConfigAndRegistersCommand() {
-        assertTrue(new File(plugins, "SuperTime/config.yml").isFile());
+        assertTrue(config.isFile());
         reply("supertime status world", "mode normal, speed 1,");
     }
 
@@ -117,8 +117,8 @@ class SuperTimeTest {
 
     @Test
     void helpNamesTheLabel() {
-        reply("supertime", "/supertime lock <current");
-        reply("supertime help", "/supertime lock <current");
+        reply("supertime", "Usage: /supertime <lock|");
+        reply("supertime help", "Usage: /supertime <lock|");
     }
 
     @Test

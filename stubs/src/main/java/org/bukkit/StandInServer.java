@@ -58,8 +58,7 @@ public final class StandInServer {
     public void line(String line) {
         boolean complete = line.endsWith("\t");
         CommandSender sender = line.startsWith("/") ? player : console;
-        String text = line.substring(sender == player ? 1 : 0, line.length() - (complete ? 1 : 0));
-        String[] words = (complete ? text : text.trim()).split(" +", complete ? -1 : 0);
+        String[] words = line.substring(sender == player ? 1 : 0).replace("\t", "").split(" +", complete ? -1 : 0);
         String[] args = Arrays.copyOfRange(words, 1, words.length);
         PluginCommand command = commands.get(words[0]);
         if (line.matches("(de)?op Steve")) {

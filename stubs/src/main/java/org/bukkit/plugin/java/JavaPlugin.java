@@ -33,12 +33,11 @@ public abstract class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
-        if (configFile.exists()) {
-            return;
-        }
         configFile.getParentFile().mkdirs();
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            Files.copy(in, configFile.toPath());
+            if (!configFile.exists()) {
+                Files.copy(in, configFile.toPath());
+            }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
