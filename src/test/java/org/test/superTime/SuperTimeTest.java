@@ -190,7 +190,8 @@ class SuperTimeTest {
 
     @Test
     void defaultModeAndSpeedAreReadAndClampedOnLoad() throws IOException {
-        edit("default-speed: 1", "default-speed: 5000\ndefault-mode: night");
+        edit("default-mode: normal", "default-mode: night");
+        edit("default-speed: 1", "default-speed: 5000");
         reply("supertime status world_the_end", "mode night, speed 1000,");
     }
 }
