@@ -33,11 +33,12 @@ public abstract class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
+        if (configFile.exists()) {
+            return;
+        }
         configFile.getParentFile().mkdirs();
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            if (!configFile.exists()) {
-                Files.copy(in, configFile.toPath());
-            }
+            Files.copy(in, configFile.toPath());
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
