@@ -52,8 +52,7 @@ public final class SuperTime extends JavaPlugin implements CommandExecutor, TabC
     }
 
     private void loadStates() {
-        // Rebuilt from config only, so unsaved state is lost and worlds not loaded now are filled
-        // in later with defaults.
+        // Rebuilt from config only, so unsaved state is lost; runs again for worlds loaded later.
         states.clear();
         TimeMode defaultMode = parseMode(getConfig().getString("default-mode", "normal"), TimeMode.NORMAL);
         // Same 1 to 1000 range that the speed command enforces and tab completion offers.
@@ -73,8 +72,10 @@ public final class SuperTime extends JavaPlugin implements CommandExecutor, TabC
         // The vanilla daylight cycle is disabled; time is driven manually every tick.
         taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
             for (World world : Bukkit.getWorlds()) {
-                // Worlds loaded after enable or reload get a state here: normal mode, speed 1,
-                // locked at their current time.
+                // Worlds loaded after enable or reload get their saved or default state here.
+                if (!states.containsKey(world.getName())) {
+                    loadStates();
+                }
                 WorldState state = states.computeIfAbsent(world.getName(),
                         ignored -> new WorldState(TimeMode.NORMAL, world.getTime(), 1));
                 // This runs for every loaded world on every tick, so worlds loaded later also lose
@@ -124,6 +125,9 @@ public final class SuperTime extends JavaPlugin implements CommandExecutor, TabC
             return true;
         }
 
+        if (!states.containsKey(world.getName())) {
+            loadStates();
+        }
         WorldState state = states.computeIfAbsent(world.getName(),
                 ignored -> new WorldState(TimeMode.NORMAL, world.getTime(), 1));
 
