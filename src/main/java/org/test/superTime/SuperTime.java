@@ -68,16 +68,19 @@ public final class SuperTime extends JavaPlugin implements CommandExecutor, TabC
         }
     }
 
+    private WorldState stateOf(World world) {
+        if (!states.containsKey(world.getName())) {
+            loadStates();
+        }
+        return states.get(world.getName());
+    }
+
     private void startClock() {
         // The vanilla daylight cycle is disabled; time is driven manually every tick.
         taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
             for (World world : Bukkit.getWorlds()) {
                 // Worlds loaded after enable or reload get their saved or default state here.
-                if (!states.containsKey(world.getName())) {
-                    loadStates();
-                }
-                WorldState state = states.computeIfAbsent(world.getName(),
-                        ignored -> new WorldState(TimeMode.NORMAL, world.getTime(), 1));
+                WorldState state = stateOf(world);
                 // This runs for every loaded world on every tick, so worlds loaded later also lose
                 // the vanilla cycle, and a gamerule changed by hand is switched back off on the
                 // next tick.
@@ -125,11 +128,7 @@ public final class SuperTime extends JavaPlugin implements CommandExecutor, TabC
             return true;
         }
 
-        if (!states.containsKey(world.getName())) {
-            loadStates();
-        }
-        WorldState state = states.computeIfAbsent(world.getName(),
-                ignored -> new WorldState(TimeMode.NORMAL, world.getTime(), 1));
+        WorldState state = stateOf(world);
 
         switch (action) {
             case "lock" -> handleLock(sender, world, state, args);
